@@ -1,0 +1,6 @@
+// Stand-in for TeamCity's agent API class of the same name; not TeamCity's code.
+package jetbrains.buildServer.agent.vcs;
+
+public interface UpdatePolicy
+{
+}
