@@ -166,7 +166,7 @@ class ChangedFilePatchBuilder
                     file.getAbsolutePath(), file.getCanonicalPath()));
             return false;
         }
-        catch (java.lang.SecurityException ex)
+        catch (SecurityException ex)
         {
             Loggers.VCS.warn(String.format(PROTECTED_SYMLINK,
                     file.getAbsolutePath(), file.getCanonicalPath()));

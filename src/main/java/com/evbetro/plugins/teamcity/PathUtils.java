@@ -110,7 +110,7 @@ class PathUtils
             // dotless i.
             return (System.getProperty("os.name").toLowerCase(Locale.ENGLISH).startsWith("windows"));
         }
-        catch (java.lang.SecurityException ex)
+        catch (SecurityException ex)
         {
             // If the property cannot be read, the system is treated as non-Windows, so the symlink
             // checks still run.
